@@ -1,0 +1,8 @@
+package com.example.modulebluetooth;
+
+public final class R {
+	
+    private R() {
+    }
+
+}
