@@ -175,7 +175,11 @@ public class RadioGroupView extends ContainerView implements StyledView {
 
     @Override
     public void reset() {
-        // Only buttons registered through addView are unchecked here.
+        // The checked button is unchecked silently and forgotten first, so the loop below reports
+        // no change and the group gives no entry afterwards. Only buttons registered through
+        // addView are unchecked here.
+        uncheckCurrent();
+        setCheckedId(-1);
         for (RadioButton button : radioButtons) {
             button.setChecked(false);
         }

@@ -1,0 +1,6 @@
+package com.dorrobex.core.model;
+
+public enum Orientation {
+    HORIZONTAL,
+    VERTICAL
+}
