@@ -40,15 +40,14 @@ public class RadioButtonView extends RadioButton implements StyledView, FormFiel
         if (key == null) {
             return null;
         }
-        // With no value tag, a checked button submits "on" and an unchecked one submits nothing.
-        // Once a tag is set, the entry is returned whether or not the button is checked.
+        // An unchecked button submits nothing. A checked one submits its value tag, or "on"
+        // without one.
+        if (!isChecked()) {
+            return null;
+        }
         String value = (String) getTag(R.dimen.notification_action_icon_size);
         if (value == null) {
-            if (isChecked()) {
-                value = "on";
-            } else {
-                return null;
-            }
+            value = "on";
         }
         return new FormEntry(key, value);
     }

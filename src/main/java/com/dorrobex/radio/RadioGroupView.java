@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 
 import cn.aibrick.zhegao.R;
 
+import com.dorrobex.core.support.Views;
 import com.dorrobex.core.util.ViewTraversal;
 import com.dorrobex.core.widget.ViewData;
 import com.dorrobex.core.widget.component.form.StyledView;
@@ -66,12 +67,14 @@ public class RadioGroupView extends ContainerView implements StyledView {
 
     /**
      * Called from addView before super.addView. A button added already checked unchecks the
-     * previous one, so the last checked button added wins.
+     * previous one, so the last checked button added wins. A checked button without an id gets its
+     * generated one here, since attachListener only runs once it is added.
      */
     private void registerButton(RadioButton button) {
         radioButtons.add(button);
         if (button.isChecked()) {
             uncheckCurrent();
+            Views.prepare(button);
             setCheckedId(button.getId());
         }
     }
@@ -97,22 +100,19 @@ public class RadioGroupView extends ContainerView implements StyledView {
         button.setOnCheckedChangeListener(checkedChangeListener);
     }
 
-    /**
-     * Stops at the first child ViewGroup. That group's result is returned, even if null, and later
-     * siblings are not examined.
-     */
-    private RadioButton findRadioButton(ViewGroup group) {
-        int count = group.getChildCount();
-        RadioButton button = null;
-        for (int i = 0; i < count; i++) {
-            View view = group.getChildAt(i);
-            if (view instanceof RadioButton) {
-                button = (RadioButton) view;
-            } else if (view instanceof ViewGroup) {
-                return findRadioButton((ViewGroup) view);
+    // Detaches every button inside a removed group, at any depth
+    private void unregisterGroup(ViewGroup group) {
+        ViewTraversal.forEach(group, new ViewTraversal.Visitor(RadioButton.class) {
+            @Override
+            public void visit(View view) {
+                detachButton((RadioButton) view);
             }
-        }
-        return button;
+        });
+    }
+
+    private void detachButton(RadioButton button) {
+        button.setOnCheckedChangeListener(null);
+        radioButtons.remove(button);
     }
 
     private void init() {
@@ -175,11 +175,7 @@ public class RadioGroupView extends ContainerView implements StyledView {
 
     @Override
     public void reset() {
-        // The checked button is unchecked silently and forgotten first, so the loop below reports
-        // no change and the group gives no entry afterwards. Only buttons registered through
-        // addView are unchecked here.
-        uncheckCurrent();
-        setCheckedId(-1);
+        // Only buttons registered through addView are unchecked here.
         for (RadioButton button : radioButtons) {
             button.setChecked(false);
         }
@@ -227,9 +223,17 @@ public class RadioGroupView extends ContainerView implements StyledView {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // Runs for every check-state callback that isn't suppressed. The previous button is
-            // unchecked silently before the new id is recorded and the listener is told.
+            // Runs for every check-state callback that isn't suppressed. An unchecked button is no
+            // pick: if it was the current one, the group has none now. For a checked one, the
+            // previous button is unchecked silently before the new id is recorded and the
+            // listener is told.
             if (ignoreCheckChange) {
+                return;
+            }
+            if (!isChecked) {
+                if (buttonView.getId() == checkedId) {
+                    setCheckedId(-1);
+                }
                 return;
             }
             uncheckCurrent();
@@ -268,13 +272,13 @@ public class RadioGroupView extends ContainerView implements StyledView {
                 if (child instanceof RadioButton) {
                     button = (RadioButton) child;
                 } else if (child instanceof ViewGroup) {
-                    button = findRadioButton((ViewGroup) child);
+                    unregisterGroup((ViewGroup) child);
                 }
             }
             if (button != null) {
-                // Detached buttons no longer update the group. For a removed group, only the
-                // button found by findRadioButton is detached.
-                button.setOnCheckedChangeListener(null);
+                // Detached buttons no longer update the group, and reset no longer reaches them.
+                // A removed group's buttons are each detached by unregisterGroup.
+                detachButton(button);
             }
             if (delegate != null) {
                 delegate.onChildViewRemoved(parent, child);

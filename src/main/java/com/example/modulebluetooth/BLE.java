@@ -15,6 +15,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -75,6 +76,11 @@ public class BLE {
     //connect
     public void connect(Context context, String bluetoothAddress) {
         BluetoothDevice device = getDevice(bluetoothAddress);
+        // A client kept from an earlier connect is closed before the new one replaces it.
+        BluetoothGatt previous = mGATT.get(device);
+        if (previous != null) {
+            previous.close();
+        }
         // autoConnect false asks for a direct connection. The outcome arrives in
         // onConnectionStateChange.
         BluetoothGatt gatt = device.connectGatt(context, false,
@@ -82,7 +88,8 @@ public class BLE {
         mGATT.put(device, gatt);
     }
 
-    private Map<BluetoothDevice, Boolean> mConnectionStates = new WeakHashMap<>();
+    // Written by GATT callbacks on a binder thread and read by the app's calls
+    private Map<BluetoothDevice, Boolean> mConnectionStates = Collections.synchronizedMap(new WeakHashMap<>());
     public boolean isConnected(String bluetoothAddress) {
         BluetoothDevice device = getDevice(bluetoothAddress);
         // An unknown address, or a device with no state callback yet, counts as not connected.
@@ -134,16 +141,22 @@ public class BLE {
         gatt.writeCharacteristic(gattCharacteristic);
     }
 
+    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
     public void setSimpleNotify(String bluetoothAddress, String serviceUUID, String characUUID) {
         BluetoothGatt gatt = getGATT(bluetoothAddress);
         UUID serviceUUIDUUID = UUID.fromString(serviceUUID);
         UUID characUUIDUUID = UUID.fromString(characUUID);
         BluetoothGattCharacteristic gattCharacteristic = gatt.getService(serviceUUIDUUID).getCharacteristic(characUUIDUUID);
-        // Enabling locally doesn't make the peripheral send. Each descriptor of the characteristic
-        // is also written with the enable-notification value.
+        // Enabling locally doesn't make the peripheral send. The characteristic's client
+        // configuration descriptor is also written with the enable-notification value. Only one
+        // GATT write may be pending at a time, so no other descriptor is written.
         gatt.setCharacteristicNotification(gattCharacteristic, true);
 
         for (BluetoothGattDescriptor temp : gattCharacteristic.getDescriptors()) {
+            if (!CLIENT_CONFIG.equals(temp.getUuid())) {
+                continue;
+            }
             temp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             gatt.writeDescriptor(temp);
         }
@@ -152,14 +165,19 @@ public class BLE {
 
     /**
      * One set of hex strings per device. Repeated payloads are kept once, and arrival order is not
-     * kept.
+     * kept. Notifications arrive on a binder thread, so it is only touched while holding this BLE.
      */
     private Map<BluetoothDevice, Set<String>> mReceivedValues = new WeakHashMap<>();
-    public Map<BluetoothDevice, Set<String>> getAllSimpleNotifyData() {
-        return mReceivedValues;
+    public synchronized Map<BluetoothDevice, Set<String>> getAllSimpleNotifyData() {
+        // A copy, sets included, that notifications arriving later leave unchanged
+        Map<BluetoothDevice, Set<String>> copy = new HashMap<>();
+        for (Map.Entry<BluetoothDevice, Set<String>> entry : mReceivedValues.entrySet()) {
+            copy.put(entry.getKey(), new HashSet<>(entry.getValue()));
+        }
+        return copy;
     }
 
-    public void clearAllSimpleNotifyData() {
+    public synchronized void clearAllSimpleNotifyData() {
         // Replaces the map instead of clearing it, so a map returned earlier keeps its old data.
         mReceivedValues = new WeakHashMap<>();
     }
@@ -171,6 +189,9 @@ public class BLE {
             if (BluetoothProfile.STATE_CONNECTED == newState) {
                 // Services are discovered again on every connect.
                 gatt.discoverServices();
+            } else if (BluetoothProfile.STATE_DISCONNECTED == newState) {
+                // A link the peripheral dropped, or a connect that failed, frees its client.
+                gatt.close();
             }
             // Any state other than CONNECTED, including CONNECTING, is stored as false.
             mConnectionStates.put(gatt.getDevice(), BluetoothProfile.STATE_CONNECTED == newState);
@@ -192,15 +213,17 @@ public class BLE {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            Set<String> values = mReceivedValues.get(gatt.getDevice());
-            if (null == values) {
-                values = new HashSet<>();
-            }
-            values.add(bytesToHex(characteristic.getValue()));
-            // Put back every time, because a newly created set isn't in the map yet.
-            mReceivedValues.put(gatt.getDevice(), values);
+            synchronized (BLE.this) {
+                Set<String> values = mReceivedValues.get(gatt.getDevice());
+                if (null == values) {
+                    values = new HashSet<>();
+                }
+                values.add(bytesToHex(characteristic.getValue()));
+                // Put back every time, because a newly created set isn't in the map yet.
+                mReceivedValues.put(gatt.getDevice(), values);
 
-            Log.e("===", mReceivedValues.values().toString());
+                Log.e("===", mReceivedValues.values().toString());
+            }
         }
     };
 

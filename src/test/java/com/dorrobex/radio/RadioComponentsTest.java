@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 
 import com.dorrobex.core.Attributes;
 import com.dorrobex.core.widget.drawable.state.CheckIndicatorDrawable;
@@ -78,6 +79,28 @@ public class RadioComponentsTest {
         assertFalse(first.isChecked());
         assertTrue(second.isChecked());
         assertEquals("size=second", host.group.getEntry().toString());
+        RadioButton withoutId = new RadioButton(host.activity);
+        withoutId.setChecked(true);
+        host.group.addView(withoutId);
+        assertFalse(second.isChecked());
+        assertSame(withoutId, host.group.getCheckedButton());
+    }
+
+    @Test
+    public void radiosOfARemovedChildLayoutLeaveTheGroupAlone() {
+        RadioButtonView kept = added(value("kept"));
+        LinearLayout child = new LinearLayout(host.activity);
+        RadioButtonView first = host.radio(value("first"));
+        RadioButtonView second = host.radio(value("second"));
+        child.addView(first);
+        child.addView(second);
+        host.group.addView(child);
+        kept.performClick();
+        host.group.removeView(child);
+        first.performClick();
+        second.performClick();
+        assertTrue(kept.isChecked());
+        assertEquals("size=kept", host.group.getEntry().toString());
     }
 
     @Test
@@ -110,16 +133,20 @@ public class RadioComponentsTest {
         RadioButtonView plain = added(new Attributes());
         assertNull(host.group.getEntry());
         assertNull(plain.getEntry());
-        assertEquals("size=a", valued.getEntry().toString());
+        assertNull(valued.getEntry());
         plain.performClick();
         assertEquals("size=on", host.group.getEntry().toString());
         assertEquals("size=on", plain.getEntry().toString());
         host.groupModule.bindEvent("onchange", host.group, "change", true);
-        host.group.reset();
-        assertFalse(plain.isChecked());
+        plain.reset();
         assertNull(host.group.getEntry());
-        assertNull(plain.getEntry());
-        assertTrue(host.events.isEmpty());
+        valued.performClick();
+        assertEquals("size=a", valued.getEntry().toString());
+        host.group.reset();
+        assertFalse(valued.isChecked());
+        assertNull(host.group.getEntry());
+        assertNull(valued.getEntry());
+        assertEquals(1, host.events.size());
     }
 
     @Test

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.os.Vibrator;
 
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,6 +123,28 @@ public class BTTest {
         JSONObject data = reply("getAllSimpleNotifyData");
         assertEquals("[\"01\"]", data.getJSONObject(FIRST).getJSONArray("data").toString());
         assertEquals("[\"02\"]", data.getJSONObject(SECOND).getJSONArray("data").toString());
+    }
+
+    @Test
+    public void notifyDataHandedOutIsNotChangedByLaterNotifications() throws Exception {
+        connect(FIRST);
+        reply("setSimpleNotify", characteristic(FIRST, ""));
+        reply("writeValueForCharacteristic", characteristic(FIRST, "01"));
+        Iterator<String> reading = host.bt.ble.getAllSimpleNotifyData().values().iterator().next().iterator();
+        reply("writeValueForCharacteristic", characteristic(FIRST, "02"));
+        assertEquals("01", reading.next());
+        assertFalse(reading.hasNext());
+    }
+
+    @Test
+    public void aLinkThePeripheralDropsClosesItsClientAndCanBeConnectedAgain() throws Exception {
+        connect(FIRST);
+        BluetoothDevice device = host.bt.ble.getPeripheral().get(FIRST);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertFalse(reply("isConnected", device(FIRST)).getBoolean("status"));
+        assertTrue(shadowOf(shadowOf(device).getBluetoothGatts().get(0)).isClosed());
+        reply("connect", device(FIRST));
+        assertTrue(reply("isConnected", device(FIRST)).getBoolean("status"));
     }
 
     @Test
