@@ -48,9 +48,9 @@ public class BLE {
         // Before a new scan, drops every device that isn't connected. Connected ones stay
         // reachable by address while the list is rebuilt.
         Map<String, BluetoothDevice> leftDevice = new HashMap<>();
-        for (Map.Entry<String, BluetoothDevice> use : mDevices.entrySet()) {
-            if (isConnected(use.getKey())) {
-                leftDevice.put(use.getKey(), use.getValue());
+        for (Map.Entry<String, BluetoothDevice> entry : mDevices.entrySet()) {
+            if (isConnected(entry.getKey())) {
+                leftDevice.put(entry.getKey(), entry.getValue());
             }
         }
         mDevices.clear();
@@ -108,15 +108,14 @@ public class BLE {
         BluetoothGatt gatt = getGATT(bluetoothAddress);
         // The list is filled by the discovery started on connect, and is empty until discovery
         // completes.
-        List<BluetoothGattService> gattServices = gatt.getServices();
-        return gattServices;
+        return gatt.getServices();
     }
 
     public List<BluetoothGattCharacteristic> discoverCharacteristics(String bluetoothAddress, String serviceUUID) {
-        List<BluetoothGattService> serves = discoverService(bluetoothAddress);
-        for (BluetoothGattService server : serves) {
-            if (Objects.equals(server.getUuid(), UUID.fromString(serviceUUID))) {
-                return server.getCharacteristics();
+        List<BluetoothGattService> services = discoverService(bluetoothAddress);
+        for (BluetoothGattService service : services) {
+            if (Objects.equals(service.getUuid(), UUID.fromString(serviceUUID))) {
+                return service.getCharacteristics();
             }
         }
         // Returns null when the service isn't found. A malformed UUID string throws
@@ -153,12 +152,12 @@ public class BLE {
         // GATT write may be pending at a time, so no other descriptor is written.
         gatt.setCharacteristicNotification(gattCharacteristic, true);
 
-        for (BluetoothGattDescriptor temp : gattCharacteristic.getDescriptors()) {
-            if (!CLIENT_CONFIG.equals(temp.getUuid())) {
+        for (BluetoothGattDescriptor descriptor : gattCharacteristic.getDescriptors()) {
+            if (!CLIENT_CONFIG.equals(descriptor.getUuid())) {
                 continue;
             }
-            temp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            gatt.writeDescriptor(temp);
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            gatt.writeDescriptor(descriptor);
         }
 
     }
