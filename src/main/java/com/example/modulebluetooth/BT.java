@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * field reports the outcome.
  */
 public class BT extends UZModule {
-	LocationManager mManager;
+	LocationManager mLocationManager;
 	private Vibrator mVibrator;
 	public BT(UZWebView webView) {
 		super(webView);
@@ -60,7 +61,7 @@ public class BT extends UZModule {
 		// BLUETOOTH_SCAN and BLUETOOTH_CONNECT are runtime permissions only from API 31, so they
 		// are checked only above API 30. Missing permissions then replace the power state with
 		// "unauthorized".
-		if (Build.VERSION.SDK_INT > 30) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
 			if (!isGranted(permissions)) {
 				result.put("state","unauthorized");
 			}
@@ -208,14 +209,14 @@ public class BT extends UZModule {
 		boolean granted = true;
 		// Below API 31 these permissions are not runtime permissions, so scanning is reported as
 		// granted.
-		if (Build.VERSION.SDK_INT > 30) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
 			granted = isGranted(permissions);
 		}
 		moduleContext.success(status(granted));
 	}
 	public void jsmethod_grantBTScan(UZModuleContext moduleContext) {
 		// Below API 31 there is nothing to request, so this returns without prompting.
-		if (Build.VERSION.SDK_INT <= 30) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
 			return;
 		}
 		grant(permissions);
@@ -237,7 +238,7 @@ public class BT extends UZModule {
 	}
 
 	public void jsmethod_isGPSEnabled(UZModuleContext moduleContext) throws JSONException {
-		moduleContext.success(status(isLocationProvide()));
+		moduleContext.success(status(isLocationEnabled()));
 	}
 
 	public void jsmethod_enableGPS(UZModuleContext moduleContext) {
@@ -260,16 +261,16 @@ public class BT extends UZModule {
 
 	private LocationManager getLocationManager() {
 		// The system service is fetched once and cached for later calls.
-		if (mManager == null) {
-			mManager = (LocationManager)context().getSystemService(context().LOCATION_SERVICE);
+		if (mLocationManager == null) {
+			mLocationManager = (LocationManager)context().getSystemService(Context.LOCATION_SERVICE);
 		}
-		return mManager;
+		return mLocationManager;
 	}
 
 	/**
 	 * Either the GPS or the network provider being on counts as location enabled.
 	 */
-	private boolean isLocationProvide(){
+	private boolean isLocationEnabled(){
 		return getLocationManager().isProviderEnabled(LocationManager.GPS_PROVIDER)
 				|| getLocationManager().isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	}
@@ -299,7 +300,7 @@ public class BT extends UZModule {
 	private Vibrator getVibrator(){
 		// The vibrator service is fetched once and cached for later calls.
 		if (mVibrator == null) {
-			mVibrator = (Vibrator) context().getSystemService(context().VIBRATOR_SERVICE);
+			mVibrator = (Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE);
 		}
 		return mVibrator;
 	}
