@@ -34,7 +34,7 @@ public class CompoundButtonModule<T extends CompoundButton> extends ViewModule<T
      * or the cast in getStateBackground throws.
      */
     private void setStateDrawable(final T view, int state, Drawable drawable) {
-        StateDrawable style = getStateBackground((View) view);
+        StateDrawable style = getStateBackground(view);
         if (style != null) {
             view.setBackground(style.updateState(state, drawable));
         }
@@ -77,7 +77,7 @@ public class CompoundButtonModule<T extends CompoundButton> extends ViewModule<T
             e.printStackTrace();
             return;
         }
-        StateDrawable style = getStateBackground((View) view);
+        StateDrawable style = getStateBackground(view);
         if (style != null) {
             // The indicator color is held by the checked-state drawable. It is recolored only when
             // that drawable is a CheckIndicatorDrawable.

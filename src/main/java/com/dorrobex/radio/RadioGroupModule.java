@@ -64,10 +64,10 @@ public class RadioGroupModule extends ElementModule {
     @Override
     public void bindEvent(String event, View view, String target, boolean enabled) {
         // The view must be a RadioGroupView or the cast throws.
-        applyProperty(event, (RadioGroupView) view, target, enabled);
+        bindGroupEvent(event, (RadioGroupView) view, target, enabled);
     }
 
-    public void applyProperty(String event, RadioGroupView view, String target, boolean enabled) {
+    public void bindGroupEvent(String event, RadioGroupView view, String target, boolean enabled) {
         // Matches "change" against target, not event. Every other target goes to the superclass.
         if ("change".equals(target)) {
             bindChange(view, target, enabled);
