@@ -130,9 +130,8 @@ public class RadioGroupView extends ContainerView implements StyledView {
     private void uncheckCurrent() {
         // setChecked calls the change listener before it returns, so the flag must be set first.
         ignoreCheckChange = true;
-        int currentId = checkedId;
-        if (currentId != -1) {
-            setButtonChecked(currentId, false);
+        if (checkedId != -1) {
+            setButtonChecked(checkedId, false);
         }
         ignoreCheckChange = false;
     }
@@ -193,11 +192,10 @@ public class RadioGroupView extends ContainerView implements StyledView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        int id = checkedId;
-        if (id != -1) {
+        if (checkedId != -1) {
             // Re-checks the recorded button after inflation without producing a change event.
             ignoreCheckChange = true;
-            setButtonChecked(id, true);
+            setButtonChecked(checkedId, true);
             ignoreCheckChange = false;
             setCheckedId(checkedId);
         }
@@ -237,8 +235,7 @@ public class RadioGroupView extends ContainerView implements StyledView {
                 return;
             }
             uncheckCurrent();
-            int activeId = buttonView.getId();
-            setCheckedId(activeId);
+            setCheckedId(buttonView.getId());
             if (radioChangeListener != null) {
                 radioChangeListener.onRadioChecked(RadioGroupView.this, buttonView);
             }
